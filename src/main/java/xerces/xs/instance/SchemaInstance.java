@@ -231,7 +231,7 @@ public class SchemaInstance implements IXercesInstance {
                             attribname);
                     if (!DocumentHelper.isEmpty(lVal))
                         lGenAttrib.setValue(lVal);
-                    handleAttribute(lObject, lGenAttrib, null);
+                    handleAttribute(lObject, lGenAttrib, lVal);
                     lContentElem.setAttributeNode(lGenAttrib);
                 }
             }
@@ -251,7 +251,7 @@ public class SchemaInstance implements IXercesInstance {
             } else
                 handleParticle(particle, lContentElem, aFillerObject);
         } else if (tDefinition instanceof XSSimpleTypeDefinition) {
-            ((XSSimpleTypeDefinition) tDefinition).getBuiltInKind();
+            handleSimpleValueTypes(((XSSimpleTypeDefinition) tDefinition).getBuiltInKind(), lContentElem, null);
         }
         fillupData(aSchemaElem, lContentElem, aFillerObject);
         return lContentElem;

@@ -28,8 +28,8 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 
 	static {
 		mTokenMappings.put("os:linesep", new String(new byte[] {13}));
-		mTokenMappings.put("os:newline", new String(new char[] {}));
-		mTokenMappings.put("os:spacechar", new String(new char[] {}));
+		mTokenMappings.put("os:newline", new String(new char[] {10}));
+		mTokenMappings.put("os:spacechar", new String(new char[] {32}));
 	}
 
 	public T2xmlInstance(String aURLOrFileName, String aDataFileStr)
@@ -180,10 +180,10 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 		boolean lbRes = false;
 		String lKeyword = null;
 
-		if (isVariableOfValue(aElement, "", "generic")) {
+		if (isVariableOfValue(aElement, "t2xml:container_keyword", "generic")) {
 			lbRes = true;
-		} else if (getVariableValue(aElement, "") != null) {
-			String lVarVal = getVariableValue(aElement, "");
+		} else if (getVariableValue(aElement, "t2xml:container_keyword") != null) {
+			String lVarVal = getVariableValue(aElement, "t2xml:container_keyword");
 			String lPosStr = getVariableValue(aElement,
 					"t2xml:container_position");
 			String lEscapeChar = getVariableValue(aElement, "t2xml:escape_char");
@@ -193,7 +193,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 
 				if (isVariableOfValue(aElement, "t2xml:container_type",
 						"delimited")) {
-					String lObjeSep = getVariableValue(aElement, "");
+					String lObjeSep = getVariableValue(aElement, "t2xml:object_separator");
 					if (lObjeSep != null) {
 						DelimitedContainer lObject = new DelimitedContainer(
 								aContent, lObjeSep, lEscapeChar);
@@ -227,7 +227,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 		Object lFillerObject = null;
 		if (aContainerContent != null) {
 			if (isVariableOfValue(aElement, "t2xml:container_type", "delimited")) {
-				String lObjeSep = getVariableValue(aElement, "");
+				String lObjeSep = getVariableValue(aElement, "t2xml:object_separator");
 
 				if (lObjeSep != null) {
 					lObjeSep = resolveToken(lObjeSep);
