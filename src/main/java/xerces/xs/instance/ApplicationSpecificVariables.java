@@ -14,12 +14,15 @@ import org.xml.sax.InputSource;
 // a variable named by its qualified name, with its text as its value
 public class ApplicationSpecificVariables {
 
+    protected static DocumentBuilderFactory mFactory =
+        DocumentBuilderFactory.newInstance();
+
     protected Hashtable mVariables = new Hashtable();
 
     public ApplicationSpecificVariables(String aAnnotation) {
         try {
             Document lDoc =
-                DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                mFactory.newDocumentBuilder().parse(
                     new InputSource(new StringReader(aAnnotation)));
             for (Node lInfo = lDoc.getDocumentElement().getFirstChild();
                 lInfo != null;
