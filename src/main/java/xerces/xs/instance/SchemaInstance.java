@@ -50,6 +50,8 @@ public class SchemaInstance implements IXercesInstance {
 
     protected Vector mCurrentNodeNames = new Vector();
 
+    protected Vector mCurrentTypeNames = new Vector();
+
     public SchemaInstance(String aURLOrFileName) throws Exception {
         super();
         mSchemaFileURI = aURLOrFileName;
@@ -71,7 +73,7 @@ public class SchemaInstance implements IXercesInstance {
 
     public SchemaInstance(URL aURL) throws Exception {
         super();
-        mSchemaFileURI = aURL.getPath();
+        mSchemaFileURI = aURL.toString();
 
         System.setProperty(
             "org.w3c.dom.DOMImplementationSourceList",
@@ -239,13 +241,17 @@ public class SchemaInstance implements IXercesInstance {
                 ((XSComplexTypeDefinition) tDefinition).getParticle();
             String lName = tDefinition.getName();
             if (lName != null) {
-                if (mCurrentNodeNames.contains(lName)) {
+                if (mCurrentNodeNames.contains(lName) || mCurrentTypeNames.contains(lName)) {
                     System.out.println(
                         new StringBuffer("cyclic refence:").append(lName).toString());
                 } else {
+                    Vector lOuterNodeNames = (Vector) mCurrentNodeNames.clone();
                     mCurrentNodeNames.removeAllElements();
                     mCurrentNodeNames.add(lName);
+                    mCurrentTypeNames.add(lName);
                     handleParticle(particle, lContentElem, aFillerObject);
+                    mCurrentTypeNames.remove(lName);
+                    mCurrentNodeNames = lOuterNodeNames;
                 }
 
             } else

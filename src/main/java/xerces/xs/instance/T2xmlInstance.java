@@ -111,6 +111,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 					// Handling unbounded maxoccours
 					int numOccours = getNumOccours(particle, 99);
 					for (int i = 0; i < numOccours; i++) {
+						Object lFillerObject = aFillerObject;
 						String lEscapeChar = getVariableValue(aElement,
 								"t2xml:escape_char");
 						if (isVariableOfValue(aElement, "t2xml:container",
@@ -132,7 +133,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 											.nextField(Integer.parseInt(lFldLen));
 
 								}
-								aFillerObject = setupFillerObject(aElement,
+								lFillerObject = setupFillerObject(aElement,
 										lContainerContent, lEscapeChar);
 							} else {
 
@@ -162,13 +163,13 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 									mFlatFileReader.rollBackOneRecord();
 									return;
 								}
-								aFillerObject = setupFillerObject(aElement,
+								lFillerObject = setupFillerObject(aElement,
 										lContainerContent, lEscapeChar);
 							}
 							mCurrentNodeNames.removeAllElements();
 						}
 						parseSchemaElement((XSElementDeclaration) term,
-								aContentElem, aFillerObject);
+								aContentElem, lFillerObject);
 					}
 				}
 			}
@@ -195,6 +196,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 						"delimited")) {
 					String lObjeSep = getVariableValue(aElement, "t2xml:object_separator");
 					if (lObjeSep != null) {
+						lObjeSep = resolveToken(lObjeSep);
 						DelimitedContainer lObject = new DelimitedContainer(
 								aContent, lObjeSep, lEscapeChar);
 						for (int index = 0; index < lPos; index++) {

@@ -6,7 +6,11 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.net.URL;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,6 +37,23 @@ public class SchemaInstanceTest {
         assertEquals(3, lRoot.getElementsByTagName("item").getLength());
         assertEquals("true", lRoot.getElementsByTagName("item").item(2).getTextContent());
         assertEquals("StringType", lRoot.getElementsByTagName("note").item(0).getTextContent());
+        // both parties of the one type are filled, and the types that hold
+        // each other stop at the first repeat
+        assertEquals(2, lRoot.getElementsByTagName("who").getLength());
+        assertEquals(0, lRoot.getElementsByTagName("agent").item(1).getChildNodes().getLength());
+    }
+
+    // The whole URL is loaded, not only its path: here a schema inside a jar
+    @Test
+    public void loadsTheSchemaFromItsWholeURL() throws Exception {
+        File lJar = mFolder.newFile("schemas.jar");
+        JarOutputStream lOut = new JarOutputStream(new FileOutputStream(lJar));
+        lOut.putNextEntry(new JarEntry("only.xsd"));
+        lOut.write(("<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+            + "<xsd:element name=\"only\"/></xsd:schema>").getBytes("UTF-8"));
+        lOut.close();
+        assertEquals("only", new SchemaInstance(new URL("jar:" + lJar.toURI() + "!/only.xsd"))
+            .getRootSchemaElement().getName());
     }
 
     @Test

@@ -21,8 +21,8 @@ public class T2xmlInstanceTest {
     }
 
     // The lines repeat until the end record's keyword does not match, which
-    // hands that record on to the end type; the unreferenced global field
-    // "spare" is no root
+    // hands that record on to the end type, whose separator is a token; the
+    // unreferenced global field "spare" is no root
     @Test
     public void convertsDelimitedRecords() throws Exception {
         assertEquals(
@@ -41,13 +41,14 @@ public class T2xmlInstanceTest {
     }
 
     // Escaped separator and end token, keep-current read again by an ignored
-    // field, a nested container cut from the next field; the unreferenced
-    // global record "spare" is no root
+    // field, a nested container cut from each of the next fields; the
+    // unreferenced global record "spare" is no root
     @Test
     public void appliesEscapesKeepCurrentIgnoreAndNestedContainers() throws Exception {
         assertEquals(
             "<doc><entry><text>a,b</text><mark>x#y</mark>"
-                + "<pair><left>P</left><right>Q</right></pair></entry></doc>",
+                + "<pair><left>P</left><right>Q</right></pair>"
+                + "<pair><left>R</left><right>S</right></pair></entry></doc>",
             convert("rules"));
     }
 }
