@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.xerces.dom3.bootstrap.DOMImplementationRegistry;
 import org.apache.xerces.xs.XSAttributeUse;
 import org.apache.xerces.xs.XSComplexTypeDefinition;
+import org.apache.xerces.xs.XSConstants;
 import org.apache.xerces.xs.XSElementDeclaration;
 import org.apache.xerces.xs.XSImplementation;
 import org.apache.xerces.xs.XSLoader;
@@ -329,76 +330,76 @@ public class SchemaInstance implements IXercesInstance {
         Node aGenNode,
         String aVal) {
         switch (asType) {
-            case 1 :
+            case XSConstants.ANYSIMPLETYPE_DT :
                 if (aVal == null)
                     aVal = "anySimpleType";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 2 :
+            case XSConstants.STRING_DT :
                 if (aVal == null)
                     aVal = "StringType";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 3 :
+            case XSConstants.BOOLEAN_DT :
                 if (aVal == null)
                     aVal = "true";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 4 :
-            case 5 :
-            case 6 :
+            case XSConstants.DECIMAL_DT :
+            case XSConstants.FLOAT_DT :
+            case XSConstants.DOUBLE_DT :
                 if (aVal == null)
                     aVal = "100.0";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 7 :
+            case XSConstants.DURATION_DT :
                 if (aVal == null)
                     aVal = "04042";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 8 :
+            case XSConstants.DATETIME_DT :
                 if (aVal == null)
                     aVal = "040420041315";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 10 :
+            case XSConstants.DATE_DT :
                 if (aVal == null)
                     aVal = "04042004";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 17 :
+            case XSConstants.BASE64BINARY_DT :
                 if (aVal == null)
                     aVal = "base64binary";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 18 :
+            case XSConstants.ANYURI_DT :
                 if (aVal == null)
                     aVal = "http://schema.example/schema";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 30 :
-            case 33 :
-            case 35 :
+            case XSConstants.INTEGER_DT :
+            case XSConstants.LONG_DT :
+            case XSConstants.SHORT_DT :
                 if (aVal == null)
                     aVal = "99";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 36 :
+            case XSConstants.BYTE_DT :
                 if (aVal == null)
                     aVal = "b";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 43 :
+            case XSConstants.LISTOFUNION_DT :
                 if (aVal == null)
                     aVal = "list-type";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 44 :
+            case XSConstants.LIST_DT :
                 if (aVal == null)
                     aVal = "list-type";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
                 break;
-            case 45 :
+            case XSConstants.UNAVAILABLE_DT :
                 if (aVal == null)
                     aVal = "type-not-known";
                 DocumentHelper.setNodeStringValue(aGenNode, aVal);
