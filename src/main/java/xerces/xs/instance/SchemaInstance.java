@@ -202,7 +202,6 @@ public class SchemaInstance implements IXercesInstance {
         // return the content element (as we are going in for each of the internal
         // elements
 
-        int lNumOccours = 1; // By default. Normal case in all most all scenarios.
         Element lContentElem =
             DocumentHelper.createElement(
                 mGeneratedDoc,
@@ -238,8 +237,7 @@ public class SchemaInstance implements IXercesInstance {
                     lContentElem.setAttributeNode(lGenAttrib);
                 }
             }
-            XSParticle particle =
-                ((XSComplexTypeDefinition) tDefinition).getParticle();
+            XSParticle particle = ctDef.getParticle();
             String lName = tDefinition.getName();
             if (lName != null) {
                 if (mCurrentNodeNames.contains(lName) || mCurrentTypeNames.contains(lName)) {
@@ -306,7 +304,7 @@ public class SchemaInstance implements IXercesInstance {
                     }
                     Node lCurrentNode =
                         parseSchemaElement(
-                            (XSElementDeclaration) term,
+                            term,
                             aContentElem,
                             aFillerObject);
                     int lNumOccours =
@@ -431,11 +429,8 @@ public class SchemaInstance implements IXercesInstance {
     }
 
     public int getNumOccours(XSParticle aParticle, int aAllowedMax) {
-        int lMinOccours = 1;
-        int lMaxOccours = 1;
-
-        lMinOccours = aParticle.getMinOccurs();
-        lMaxOccours = aParticle.getMaxOccurs();
+        int lMinOccours = aParticle.getMinOccurs();
+        int lMaxOccours = aParticle.getMaxOccurs();
         if (lMinOccours == lMaxOccours)
             return lMinOccours;
         else if (lMaxOccours < 0)

@@ -99,14 +99,12 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 				
 				String lName = term.getName();// element name
 				XSElementDeclaration aElement = (XSElementDeclaration) term;
-				String lTypeName = ((XSElementDeclaration) term)
-						.getTypeDefinition().getName(); // type name
+				String lTypeName = aElement.getTypeDefinition().getName(); // type name
 
 				// avoid cyclic recursion
 				if (!mCurrentNodeNames.contains(lName)) {
 					if (!lName.equals(lTypeName))
 						mCurrentNodeNames.add(lName);
-					boolean lbHandled = false;
 
 					// Handling unbounded maxoccours
 					int numOccours = getNumOccours(particle, 99);
@@ -154,8 +152,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 
 						
 
-								boolean lbContinue = false;
-								lbContinue = matchDataWithSchemaRepresetation(
+								boolean lbContinue = matchDataWithSchemaRepresetation(
 										aElement, lContainerContent);
 								
 								
@@ -168,7 +165,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 							}
 							mCurrentNodeNames.removeAllElements();
 						}
-						parseSchemaElement((XSElementDeclaration) term,
+						parseSchemaElement(aElement,
 								aContentElem, lFillerObject);
 					}
 				}
