@@ -98,8 +98,8 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 			} else if (term instanceof XSElementDeclaration) {
 				
 				String lName = term.getName();// element name
-				XSElementDeclaration aElement = (XSElementDeclaration) term;
-				String lTypeName = aElement.getTypeDefinition().getName(); // type name
+				XSElementDeclaration lElement = (XSElementDeclaration) term;
+				String lTypeName = lElement.getTypeDefinition().getName(); // type name
 
 				// avoid cyclic recursion
 				if (!mCurrentNodeNames.contains(lName)) {
@@ -110,14 +110,14 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 					int numOccours = getNumOccours(particle, 99);
 					for (int i = 0; i < numOccours; i++) {
 						Object lFillerObject = aFillerObject;
-						String lEscapeChar = getVariableValue(aElement,
+						String lEscapeChar = getVariableValue(lElement,
 								"t2xml:escape_char");
-						if (isVariableOfValue(aElement, "t2xml:container",
+						if (isVariableOfValue(lElement, "t2xml:container",
 								"true")) {
-							String aConEndTok = getVariableValue(aElement,
+							String lConEndTok = getVariableValue(lElement,
 									"t2xml:container_endtoken");
 
-							if (aConEndTok == null) {
+							if (lConEndTok == null) {
 								// nested container: take its content from the enclosing container
 								String lContainerContent = null;
 								if (aFillerObject instanceof DelimitedContainer) {
@@ -125,17 +125,17 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 									lContainerContent = lDelCon.nextField();
 								} else if (aFillerObject instanceof FixedLengthContainer) {
 									FixedLengthContainer lFixCon = (FixedLengthContainer) aFillerObject;
-									String lFldLen = getVariableValue(aElement,
+									String lFldLen = getVariableValue(lElement,
 											"t2xml:object_len");
 									lContainerContent = lFixCon
 											.nextField(Integer.parseInt(lFldLen));
 
 								}
-								lFillerObject = setupFillerObject(aElement,
+								lFillerObject = setupFillerObject(lElement,
 										lContainerContent, lEscapeChar);
 							} else {
 
-								aConEndTok = resolveToken(aConEndTok);
+								lConEndTok = resolveToken(lConEndTok);
 
 								if (mFlatFileReader != null
 										&& mFlatFileReader.isReadCompleted())
@@ -144,28 +144,28 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 								String lContainerContent = null;
 								if (lEscapeChar != null) {
 									lContainerContent = mFlatFileReader
-											.nextRecord(aConEndTok, lEscapeChar);
+											.nextRecord(lConEndTok, lEscapeChar);
 								} else {
 									lContainerContent = mFlatFileReader
-											.nextRecord(aConEndTok);
+											.nextRecord(lConEndTok);
 								}
 
 						
 
 								boolean lbContinue = matchDataWithSchemaRepresetation(
-										aElement, lContainerContent);
+										lElement, lContainerContent);
 								
 								
 								if (!lbContinue) {
 									mFlatFileReader.rollBackOneRecord();
 									return;
 								}
-								lFillerObject = setupFillerObject(aElement,
+								lFillerObject = setupFillerObject(lElement,
 										lContainerContent, lEscapeChar);
 							}
 							mCurrentNodeNames.removeAllElements();
 						}
-						parseSchemaElement(aElement,
+						parseSchemaElement(lElement,
 								aContentElem, lFillerObject);
 					}
 				}
