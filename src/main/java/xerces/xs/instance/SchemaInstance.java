@@ -424,7 +424,7 @@ public class SchemaInstance implements IXercesInstance {
     // Hook for filling user specific data into a generated node; does nothing by default
     public void fillupData(
         XSObject aCaptureNode,
-        Node lContentElem,
+        Node aContentElem,
         Object aFillerObject) {
     }
 

@@ -247,7 +247,7 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 		return aToken;
 	}
 
-	public void fillupData(XSObject aElement, Node lContentElem,
+	public void fillupData(XSObject aElement, Node aContentElem,
 			Object aFillerObject) {
 
 		if (aElement instanceof XSElementDeclaration) {
@@ -276,12 +276,12 @@ public class T2xmlInstance extends SchemaInstance implements IParseProperties {
 						((IContainer)aFillerObject).rollbackObject();
 					}
 					
-					DocumentHelper.setNodeStringValue(lContentElem, lContent);
+					DocumentHelper.setNodeStringValue(aContentElem, lContent);
 				}
 			}
 			if (isVariableOfValue((XSElementDeclaration) aElement,
 					"t2xml:ignore", "true")) {
-				lContentElem.getParentNode().removeChild(lContentElem);
+				aContentElem.getParentNode().removeChild(aContentElem);
 			}
 
 		}
